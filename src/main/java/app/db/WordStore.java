@@ -4,7 +4,7 @@ import dordelin.alldict.com.base.ui.activity.PlayerActivity;
 import dordelin.alldict.com.base.util.AppPreferences;
 import dordelin.alldict.com.base.util.DictionaryUtil;
 import dordelin.alldict.com.base.util.ExerciseUtils;
-import dordelin.alldict.com.base.util.audio.AudioDownloader;
+import dordelin.alldict.com.base.util.network.AudioDownloader;
 
 import app.adapter.ListItem;
 import app.adapter.WordSelection;
@@ -1090,7 +1090,7 @@ public class WordStore {
                 insertResults(wordId, lastFavorite.getId());
                 database.beginTransaction();
                 try {
-                    int translationId = insertWord(new Word(word.getId(), word.getName()), lastFavorite.getId());
+                    int translationId = insertWord(new Word(word.getId(), word.getName(), word.getLangId()), lastFavorite.getId());
                     insertWordTranslation(wordId, translationId);
                     insertResults(translationId, lastFavorite.getId());
                 } finally {

@@ -1,11 +1,11 @@
 package app.fragments;
 
+import app.db.WordStore;
 import app.model.Word;
 
 import dordelin.alldict.com.base.ui.activity.PlayerActivity;
 import dordelin.alldict.com.base.util.AppPreferences;
 import dordelin.alldict.com.base.util.LabelHelper;
-import dordelin.alldict.com.base.util.WordHelper;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private PlayerActivity player = null;
 
     private void refreshLabels() {
-        LabelHelper.updateSwitchLabels(modeButtonOne, modeButtonTwo, PlayerActivity.class.getName(), player.getPlayerState(), n());
+        LabelHelper.updateSwitchLabels(modeButtonOne, modeButtonTwo, PlayerActivity.class.getName(), player.getPlayerState(), getActivity());
     }
 
     @Override
@@ -40,14 +40,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         final View view = inflater.inflate(R.layout.fragment_player, container, false);
         // The cast throws ClassCastException unless the returned object is a PlayerActivity.
         // Clicks and refreshLabels depend on it.
-        player = (PlayerActivity) n();
+        player = (PlayerActivity) getActivity();
 
         modeButtonOne = (TextView) view.findViewById(R.id.btnOnOff1);
         modeButtonTwo = (TextView) view.findViewById(R.id.btnOnOff2);
 
         modeButtonOne.setOnClickListener(this);
         modeButtonTwo.setOnClickListener(this);
-        final Bundle args = s();
+        final Bundle args = getArguments();
         if (args != null) {
             wordId = args.getInt("id");
         }
@@ -55,13 +55,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         // word is loaded only for a present "id" argument, and the code below calls
         // word.getName(). A missing key makes Bundle.getInt return 0, not -1.
         if (wordId != -1) {
-            word = WordHelper.getInstance().getWord(n(), wordId);
+            word = WordStore.getInstance(getActivity()).getWord(wordId);
         }
 
         final TextView name = (TextView) view.findViewById(R.id.tvName);
         final TextView transaltion = (TextView) view.findViewById(R.id.tvTransaltion);
 
-        final Typeface font = Typeface.createFromAsset(n().getAssets(), "lsansuni.ttf");
+        final Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
         name.setTypeface(font);
 
         final String text = word.getName();
@@ -84,8 +84,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
-        super.k(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -94,11 +94,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         // Switch indexes 0 and 1 are stored under the PlayerActivity class name, the same key
         // refreshLabels passes. Each index must stay paired with its button.
         if (id == R.id.btnOnOff1) {
-            AppPreferences.getInstance(n()).toggleSwitch(0, PlayerActivity.class.getName());
+            AppPreferences.getInstance(getActivity()).toggleSwitch(0, PlayerActivity.class.getName());
             refreshLabels();
             player.updatePlayback();
         } else if (id == R.id.btnOnOff2) {
-            AppPreferences.getInstance(n()).toggleSwitch(1, PlayerActivity.class.getName());
+            AppPreferences.getInstance(getActivity()).toggleSwitch(1, PlayerActivity.class.getName());
             refreshLabels();
             player.updatePlayback();
         }
