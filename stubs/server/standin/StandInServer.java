@@ -1,6 +1,9 @@
 /*
  * Stand-in for the translation and speech server (not part of the app): a small HTTP server on
  * loopback. GET /speech?lang=CODE&text=TEXT answers the text spoken by Debian's espeak-ng as WAV.
+ * GET /translate?from=CODE&to=CODE&text=TEXT translates word by word through the word list
+ * words.tsv beside this file (a Czech word, a tab, its English word); unknown words and everything
+ * between words pass through unchanged.
  */
 package standin;
 
@@ -15,11 +18,21 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
+    private static final List<String> CODES = List.of("cs", "en");
+    private static final Pattern WORD = Pattern.compile("\\p{L}+");
+
     private final HttpServer server;
+    private final List<String[]> words;
 
     /**
      * Starts on the loopback address; port 0 takes a free one.
@@ -30,7 +43,36 @@ public class StandInServer {
             Map<String, String> query = query(exchange);
             answer(exchange, speak(query.get("lang"), query.get("text")), "audio/wav");
         });
+        words = Files.readAllLines(Paths.get("stubs/server/standin/words.tsv")).stream()
+                .map(line -> line.split("\t")).filter(pair -> pair.length == 2).toList();
+        server.createContext("/translate", exchange -> {
+            Map<String, String> query = query(exchange);
+            answer(exchange, translate(query.get("text"), CODES.indexOf(query.get("from")),
+                    CODES.indexOf(query.get("to"))), "text/plain; charset=utf-8");
+        });
         server.start();
+    }
+
+    private byte[] translate(String text, int from, int to) {
+        if (text == null || from < 0 || to < 0)
+            return null;
+        Matcher matcher = WORD.matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (matcher.find()) {
+            String word = matcher.group();
+            String translation = word;
+            for (String[] pair : words) {
+                if (pair[from].equalsIgnoreCase(word)) {
+                    translation = pair[to];
+                    if (Character.isUpperCase(word.charAt(0)))
+                        translation = translation.substring(0, 1).toUpperCase(Locale.ROOT) + translation.substring(1);
+                    break;
+                }
+            }
+            matcher.appendReplacement(out, Matcher.quoteReplacement(translation));
+        }
+        matcher.appendTail(out);
+        return out.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /**

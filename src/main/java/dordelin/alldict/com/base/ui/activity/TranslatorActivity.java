@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdListener;
@@ -196,7 +196,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 if (DictionaryUtil.isSpeechSupported(languageIndex)) {
                     speakInputButton.setVisibility(View.VISIBLE);
                 }
-                if (DictionaryUtil.isSpeechSupported(DictionaryUtil.getOtherLanguage(languageIndex))) {
+                if (DictionaryUtil.isSpeechSupported(DictionaryUtil.toLanguageId(languageIndex))) {
                     speakOutputButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -206,7 +206,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Each step has its own try, so a failure in one does not skip the others. The interstitial is
-     * first requested only inside the banner listener's d() callback, not directly here. This runs
+     * first requested only inside the banner listener's onAdLoaded() callback, not directly here. This runs
      * on every onStart, so a new interstitial object is built each time.
      */
     private void loadAds() {
@@ -216,7 +216,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
             interstitialAd.setAdUnitId(getString(R.string.interstitialId));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     try {
                         reloadInterstitial();
                     } catch (Exception e) {
@@ -232,9 +232,9 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         try {
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
                 }
             });
@@ -243,7 +243,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         }
 
         try {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Builds a fresh interstitial with the same unit id and a listener that calls back into this
-     * method, then requests it. Every a() callback therefore leaves a new instance in the field.
+     * method, then requests it. Every onAdClosed() callback therefore leaves a new instance in the field.
      */
     private void reloadInterstitial() {
         try {
@@ -262,7 +262,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
             interstitialAd.setAdUnitId(getString(R.string.interstitialId));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     try {
                         reloadInterstitial();
                     } catch (Exception e) {
@@ -270,7 +270,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,16 +372,16 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        new a_2.a_3(-1, -1).a = 1;
+        new ActionBar.LayoutParams(-1, -1).gravity = 1;
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setLogo(R.drawable.ic_error_outline_white_36dp);
 
-        if (v() != null) {
-            v().d(true);
-            v().e(false);
-            v().f(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
         }
         // The labels follow the stored direction, source language on the left.
         languageIndex = DictionaryUtil.getInstance(this).getLanguageIndex();
@@ -484,7 +484,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.a();
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -492,7 +492,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.c();
+            adView.resume();
     }
 
     @Override
@@ -521,8 +521,8 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
     public void showInterstitial() {
         try {
             if (interstitialAd != null) {
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         } catch (Exception e) {
