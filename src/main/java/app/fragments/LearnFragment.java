@@ -42,7 +42,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
         // Clipping is turned off so the neighbouring pages can draw into the pager's side padding.
         pager.setClipToPadding(false);
         pager.setClipChildren(false);
-        final Display display = n().getWindowManager().getDefaultDisplay();
+        final Display display = getActivity().getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -76,8 +76,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
      */
     public void reloadPages() {
         if (pager != null) {
-            final List<Lesson> lessons = WordStore.getInstance(n()).getLessons(wordSet);
-            final LessonPagerAdapter adapter = new LessonPagerAdapter(n(), lessons, wordSet);
+            final List<Lesson> lessons = WordStore.getInstance(getActivity()).getLessons(wordSet);
+            final LessonPagerAdapter adapter = new LessonPagerAdapter(getActivity(), lessons, wordSet);
             pager.setAdapter(adapter);
         }
     }
@@ -87,9 +87,9 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
         if (view.getId() == R.id.btnLearnAll) {
             // The && short-circuits, so the audio check only runs once the minimum-word check
             // passes. The activity starts only when both return true.
-            if (WordStore.getInstance(n()).checkMinimumWords(wordSet.getId(), wordSet.getColor())
-                    && WordStore.getInstance(n()).ensureAudioOrWarn(wordSet.getId(), wordSet.getColor())) {
-                final Intent learnIntent = new Intent(n(), LearnActivity.class);
+            if (WordStore.getInstance(getActivity()).checkMinimumWords(wordSet.getId(), wordSet.getColor())
+                    && WordStore.getInstance(getActivity()).ensureAudioOrWarn(wordSet.getId(), wordSet.getColor())) {
+                final Intent learnIntent = new Intent(getActivity(), LearnActivity.class);
                 learnIntent.putExtra("id", wordSet.getId());
                 learnIntent.putExtra("image", wordSet.getImage());
                 learnIntent.putExtra("color", wordSet.getColor());
@@ -101,7 +101,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Bundle args = s();
+        final Bundle args = getArguments();
         if (args != null) {
             // wordSet is set only when arguments are present, yet the code below dereferences it,
             // so the fragment needs its arguments.
@@ -113,24 +113,24 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
         final Button btnLearnAll = view.findViewById(R.id.btnLearnAll);
         btnLearnAll.setOnClickListener(this);
 
-        AppPreferences.getInstance(n()).setColor(wordSet.getColor());
+        AppPreferences.getInstance(getActivity()).setColor(wordSet.getColor());
 
         // The dialog appears only when either sound switch is on and the audio for this set is
         // incomplete.
-        if (DictionaryUtil.isSoundEnabled(0) || DictionaryUtil.isSoundEnabled(1)) {
-            if (!WordStore.getInstance(n()).isAudioComplete(wordSet.getId())) {
-                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(n());
-                dialogBuilder.b(R.string.attention);
-                dialogBuilder.a(R.string.audio_not_downloaded_message);
-                dialogBuilder.a(false);
-                dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        if (DictionaryUtil.isLanguageEnabled(0) || DictionaryUtil.isLanguageEnabled(1)) {
+            if (!WordStore.getInstance(getActivity()).isAudioDownloaded(wordSet.getId())) {
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+                dialogBuilder.setTitle(R.string.attention);
+                dialogBuilder.setMessage(R.string.audio_not_downloaded_message);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                final AlertDialog dialog = dialogBuilder.a();
+                final AlertDialog dialog = dialogBuilder.create();
                 // The button colour is set in onShow because AlertDialog.getButton returns null
                 // before the dialog is shown. Color.parseColor throws IllegalArgumentException
                 // unless the set's colour is a parseable colour string.
