@@ -57,4 +57,19 @@ public class DictionaryDatabase {
         }
         return result;
     }
+
+    /**
+     * The language's words that start with the prefix, ignoring case; none for an empty prefix.
+     */
+    public List<String> getWordsStartingWith(int langId, String prefix) {
+        List<String> result = new ArrayList<>();
+        String start = prefix.trim().toLowerCase();
+        if (start.isEmpty())
+            return result;
+        for (String name : words.get(langId)) {
+            if (name.toLowerCase().startsWith(start))
+                result.add(name);
+        }
+        return result;
+    }
 }

@@ -36,13 +36,13 @@ public class WordActionMenu {
                 if(id == 0){
                     AudioUtil.getInstance(context).play(word);
                 } else if(id == 1){
-                    DictionaryUtil.getInstance(context).copyText(word.getName());
+                    DictionaryUtil.getInstance(context).copyToClipboard(word.getName());
                 } else if(id == 2){
-                    WordStore.getInstance(context).addWord(word);
+                    WordStore.getInstance(context).addPendingWord(word);
                     DictionaryUtil.getInstance(context).showMessage(context.getString(R.string.added));
                 }
             }
         });
-        cB.c();
+        cB.show();
     }
 }

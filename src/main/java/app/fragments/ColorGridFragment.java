@@ -17,7 +17,7 @@ public class ColorGridFragment extends Fragment {
     private String colorName;
 
     private void loadGrid() {
-        final ImageAdapter adapter = new ImageAdapter(n(), colorName);
+        final ImageAdapter adapter = new ImageAdapter(getActivity(), colorName);
         gridView.setAdapter(adapter);
     }
 
@@ -25,14 +25,14 @@ public class ColorGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The "color" argument is optional; without it colorName stays null and the adapter
         // receives null.
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             colorName = args.getString("color");
         }
 
         View view = inflater.inflate(R.layout.fragment_image, container, false);
         gridView = (GridView) view.findViewById(R.id.gvImage);
-        final ImageAdapter adapter = new ImageAdapter(n(), colorName);
+        final ImageAdapter adapter = new ImageAdapter(getActivity(), colorName);
         gridView.setAdapter(adapter);
         return view;
     }

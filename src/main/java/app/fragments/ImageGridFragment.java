@@ -17,7 +17,7 @@ public class ImageGridFragment extends Fragment {
     private String imageName;
 
     private void loadGrid() {
-        final ColorAdapter adapter = new ColorAdapter(n(), imageName);
+        final ColorAdapter adapter = new ColorAdapter(getActivity(), imageName);
         gridView.setAdapter(adapter);
     }
 
@@ -25,8 +25,8 @@ public class ImageGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The "image" argument is optional; without it imageName stays null and the adapter is
         // built with null.
-        if (s() != null) {
-            imageName = s().getString("image");
+        if (getArguments() != null) {
+            imageName = getArguments().getString("image");
         }
         View view = inflater.inflate(R.layout.fragment_color, container, false);
 

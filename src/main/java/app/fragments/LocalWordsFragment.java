@@ -7,7 +7,7 @@ import app.model.Favorite;
 import app.model.SortOption;
 import app.model.Word;
 
-import dordelin.alldict.com.base.ui.activity.NewWordActivity;
+import dordelin.alldict.com.base.ui.activity.AddFavActivity;
 import dordelin.alldict.com.base.util.AppPreferences;
 
 import android.content.Intent;
@@ -47,11 +47,11 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
      */
     private List<SortOption> buildSortOptions() {
         final List<SortOption> options = new ArrayList<>();
-        options.add(new SortOption(a(R.string.sort_by_name), SortOption.OptionKind.NAME_UP, false, true));
-        options.add(new SortOption(a(R.string.sort_by_date), SortOption.OptionKind.DATE_DOWN, true, true));
-        options.add(new SortOption(a(R.string.sort_by_name), SortOption.OptionKind.NAME_DOWN, true, true));
-        options.add(new SortOption(a(R.string.sort_by_date), SortOption.OptionKind.DATE_UP, false, true));
-        options.add(new SortOption(a(R.string.bookmark), SortOption.OptionKind.LABEL, true, false));
+        options.add(new SortOption(getString(R.string.sort_by_name), SortOption.OptionKind.NAME_UP, false, true));
+        options.add(new SortOption(getString(R.string.sort_by_date), SortOption.OptionKind.DATE_DOWN, true, true));
+        options.add(new SortOption(getString(R.string.sort_by_name), SortOption.OptionKind.NAME_DOWN, true, true));
+        options.add(new SortOption(getString(R.string.sort_by_date), SortOption.OptionKind.DATE_UP, false, true));
+        options.add(new SortOption(getString(R.string.bookmark), SortOption.OptionKind.LABEL, true, false));
         return options;
     }
 
@@ -61,10 +61,10 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
      */
     private List<SortOption> buildFilterOptions() {
         final List<SortOption> options = new ArrayList<>();
-        options.add(new SortOption(a(R.string.all), SortOption.OptionKind.ALL, false, false));
-        options.add(new SortOption(a(R.string.learn), SortOption.OptionKind.LEARN, true, false));
-        options.add(new SortOption(a(R.string.learned), SortOption.OptionKind.LEARNED, true, false));
-        options.add(new SortOption(a(R.string.errors), SortOption.OptionKind.ERRORS, true, false));
+        options.add(new SortOption(getString(R.string.all), SortOption.OptionKind.ALL, false, false));
+        options.add(new SortOption(getString(R.string.learn), SortOption.OptionKind.LEARN, true, false));
+        options.add(new SortOption(getString(R.string.learned), SortOption.OptionKind.LEARNED, true, false));
+        options.add(new SortOption(getString(R.string.errors), SortOption.OptionKind.ERRORS, true, false));
         return options;
     }
 
@@ -88,8 +88,8 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
      */
     public void reloadWords() {
         if (lessonInfo != null && searchText != null && sortSpinner != null) {
-            final List<Word> words = WordStore.getInstance(n()).searchWords(lessonInfo, searchText, (SortOption) sortSpinner.getSelectedItem(), (SortOption) learnSpinner.getSelectedItem());
-            wordAdapter = new WordListAdapter(words, n(), lessonInfo, this);
+            final List<Word> words = WordStore.getInstance(getActivity()).searchWords(lessonInfo, searchText, (SortOption) sortSpinner.getSelectedItem(), (SortOption) learnSpinner.getSelectedItem());
+            wordAdapter = new WordListAdapter(words, getActivity(), lessonInfo, this);
             updateCountLabel();
             wordList.setAdapter(wordAdapter);
             // wordId stays -1 only when there are no arguments. If the arguments lack "wordId",
@@ -98,15 +98,15 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
                 for (int i = 0; i < words.size(); i++) {
                     final Word outerWord = words.get(i);
                     if (outerWord.getId() == wordId) {
-                        wordList.g(i);
+                        wordList.scrollToPosition(i);
                         return;
                     } else {
                         // A match among sub-words scrolls to the parent row, because only
                         // top-level words are rows. Only the first match counts.
-                        for (int j = 0; j < outerWord.getSubWords().size(); j++) {
-                            final Word innerWord = (Word) outerWord.getSubWords().get(j);
+                        for (int j = 0; j < outerWord.getTranslations().size(); j++) {
+                            final Word innerWord = (Word) outerWord.getTranslations().get(j);
                             if (innerWord.getId() == wordId) {
-                                wordList.g(i);
+                                wordList.scrollToPosition(i);
                                 return;
                             }
                         }
@@ -120,7 +120,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
      * Requires wordAdapter, so this only works after reloadWords has run.
      */
     public void updateCountLabel() {
-        final String text = wordAdapter.getItemCount() + " " + a(R.string.items_count);
+        final String text = wordAdapter.getItemCount() + " " + getString(R.string.items_count);
         countLabel.setText(text);
     }
 
@@ -147,12 +147,12 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
             adapter.notifyDataSetChanged();
             // The saved position is restored into both adapter and spinner on the next
             // onCreateView.
-            AppPreferences.getInstance(n()).setSortPosition(position);
+            AppPreferences.getInstance(getActivity()).setSortPosition(position);
         } else if (viewId == R.id.spLocalWordLearn) {
             final FilterAdapter adapter = (FilterAdapter) learnSpinner.getAdapter();
             adapter.setSelectedPosition(position);
             adapter.notifyDataSetChanged();
-            AppPreferences.getInstance(n()).setLearnPosition(position);
+            AppPreferences.getInstance(getActivity()).setLearnPosition(position);
         }
 
         // Both spinners share this flag, so only the first callback from either spinner is
@@ -170,7 +170,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Bundle args = s();
+        final Bundle args = getArguments();
         if (args != null) {
             lessonInfo = new Favorite(args.getInt("id"), args.getString("name"), args.getString("color"), args.getString("image"));
             wordId = args.getInt("wordId");
@@ -181,31 +181,31 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
         sortSpinner = view.findViewById(R.id.spLocalWordSort);
         learnSpinner = view.findViewById(R.id.spLocalWordLearn);
         // The saved position goes to the adapter and the spinner before the listener is attached.
-        final FilterAdapter sortAdapter = new FilterAdapter(n(), buildSortOptions(), AppPreferences.getInstance(n()).getSortPosition());
+        final FilterAdapter sortAdapter = new FilterAdapter(getActivity(), buildSortOptions(), AppPreferences.getInstance(getActivity()).getSortPosition());
         sortSpinner.setAdapter(sortAdapter);
-        sortSpinner.setSelection(AppPreferences.getInstance(n()).getSortPosition());
+        sortSpinner.setSelection(AppPreferences.getInstance(getActivity()).getSortPosition());
         sortSpinner.setOnItemSelectedListener(this);
-        final FilterAdapter filterAdapter = new FilterAdapter(n(), buildFilterOptions(), AppPreferences.getInstance(n()).getLearnPosition());
+        final FilterAdapter filterAdapter = new FilterAdapter(getActivity(), buildFilterOptions(), AppPreferences.getInstance(getActivity()).getLearnPosition());
         learnSpinner.setAdapter(filterAdapter);
-        learnSpinner.setSelection(AppPreferences.getInstance(n()).getLearnPosition());
+        learnSpinner.setSelection(AppPreferences.getInstance(getActivity()).getLearnPosition());
         learnSpinner.setOnItemSelectedListener(this);
 
         final FloatingActionButton addButton = view.findViewById(R.id.fabAddWord);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Intent addWordIntent = new Intent(n(), NewWordActivity.class);
+                final Intent addWordIntent = new Intent(getActivity(), AddFavActivity.class);
                 addWordIntent.putExtra("id", lessonInfo.getId());
                 addWordIntent.putExtra("image", lessonInfo.getImage());
                 addWordIntent.putExtra("color", lessonInfo.getColor());
                 addWordIntent.putExtra("name", lessonInfo.getName());
                 // Starting the activity from the host activity delivers the result to the
                 // activity's onActivityResult rather than to this fragment.
-                n().startActivityForResult(addWordIntent, 2);
+                getActivity().startActivityForResult(addWordIntent, 2);
             }
         });
-        final LinearLayoutManager manager = new LinearLayoutManager(n());
-        manager.k(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         wordList.setLayoutManager(manager);
         return view;
     }
