@@ -4,6 +4,7 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,11 @@ public class AdRequest {
             return this;
         }
 
+        /**
+         * Logs the request's extras under the tag AdRequest.
+         */
         public AdRequest build() {
+            Log.i("AdRequest", "built with extras " + extras.values());
             return new AdRequest(extras);
         }
     }

@@ -43,8 +43,8 @@ public class ConsentManager {
         ConsentForm.Builder builder = new ConsentForm.Builder(this.context, getPrivacyUrl())
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
-                        consentForm.b();
+                    public void onConsentFormLoaded() {
+                        consentForm.show();
                     }
 
                     @Override
@@ -65,15 +65,15 @@ public class ConsentManager {
                     }
 
                     @Override
-                    public void b() {}
-                }).d()
-                .c();
+                    public void onConsentFormOpened() {}
+                }).withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption();
         // Applied only when the constructor received a non-null URL string.
         if (hasPrivacyUrl) {
-            builder.b();
+            builder.withAdFreeOption();
         }
-        this.consentForm = builder.a();
-        consentForm.a();
+        this.consentForm = builder.build();
+        consentForm.load();
     }
 
     /**
@@ -97,9 +97,9 @@ public class ConsentManager {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-                // Nothing happens unless d() is true. PERSONALIZED needs no action,
+                // Nothing happens unless isRequestLocationInEeaOrUnknown() is true. PERSONALIZED needs no action,
                 // NON_PERSONALIZED skips the form, and any other status shows it.
-                if (consentInformation.d()) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                     if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                         requestNonPersonalizedAds();
                     } else if (consentStatus != ConsentStatus.PERSONALIZED) {
@@ -127,7 +127,7 @@ public class ConsentManager {
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.a(AdMobAdapter.class, extras);
-        builder.a();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        builder.build();
     }
 }

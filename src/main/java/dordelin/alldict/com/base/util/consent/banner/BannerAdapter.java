@@ -41,7 +41,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.item_banner_simple, parent, false);
@@ -51,19 +51,19 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder = new BannerAdapter.RateViewHolder(view);
         } else {
             // Only types 0 and 1 exist. A new BannerItem kind needs a type both here and in
-            // b(int).
+            // getItemViewType(int).
             throw new RuntimeException("Not implemented");
         }
         return holder;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only slides are bound here. The rate page shows its layout unchanged.
         BannerAdapter.BannerItem item = items.get(position);
         if (item instanceof BannerAdapter.BannerSlide) {
-            TextView textView = holder.b.findViewById(R.id.tvTitle);
-            ImageView imageView = holder.b.findViewById(R.id.ivBackground);
+            TextView textView = holder.itemView.findViewById(R.id.tvTitle);
+            ImageView imageView = holder.itemView.findViewById(R.id.ivBackground);
             BannerAdapter.BannerSlide slide = (BannerAdapter.BannerSlide) item;
             textView.setText(slide.titleRes);
             imageView.setImageResource(slide.imageRes);
@@ -71,12 +71,12 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (items.get(position) instanceof BannerAdapter.BannerSlide) {
             return 0;
         } else if (items.get(position) instanceof BannerAdapter.RateItem) {
@@ -84,7 +84,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // Any other item kind gets the superclass type, and creation above throws unless it is 0
         // or 1.
-        return super.b(position);
+        return super.getItemViewType(position);
     }
 
     // Postpones the banner by one day (time in seconds)
@@ -156,14 +156,14 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // this page can be tapped.
                     snoozeTenDays();
                     openStorePage();
-                    googleClickListener.onItemClick(view, n());
+                    googleClickListener.onItemClick(view, getAdapterPosition());
                 }
             });
             itemView.findViewById(R.id.btnLater).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Later postpones by one day, while the store button postpones by ten.
-                    laterClickListener.onItemClick(view, n());
+                    laterClickListener.onItemClick(view, getAdapterPosition());
                     snoozeOneDay();
                 }
             });
@@ -181,7 +181,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View view) {
             // The item listener is optional, unlike the two rate-page listeners.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, n());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -28,20 +28,20 @@ import java.util.List;
  */
 public class BannerDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private final int insetFlags = WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b() | WindowInsetsCompat.Type.c();
+    private final int insetFlags = WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.captionBar();
     private ObjectAnimator progressAnimator;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = E0();
-        a(style, theme);
+        int theme = getTheme();
+        setStyle(style, theme);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.progressAnimator != null) {
             // Listeners are removed before cancel because cancel also fires onAnimationEnd, which
             // would otherwise page forward.
@@ -53,26 +53,26 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        C0();
+        dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_wola_banner, null);
     }
 
     @Override
-    public int E0() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                C0();
+                dismiss();
             }
         });
 
@@ -92,8 +92,8 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
 
         // Keep the content clear of the system bars
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets bars1 = insets.a(insetFlags);
-            A0().setPadding(0, bars1.b, 0, bars1.d);
+            Insets bars1 = insets.getInsets(insetFlags);
+            requireView().setPadding(0, bars1.top, 0, bars1.bottom);
             // Insets are returned unchanged so child views still receive them.
             return insets;
         });
@@ -104,7 +104,7 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
         slides.add(new BannerAdapter.BannerSlide(R.string.text_banner_3, R.drawable.img_banner_3));
         slides.add(new BannerAdapter.RateItem());
 
-        final BannerAdapter adapter = new BannerAdapter(z0(), slides);
+        final BannerAdapter adapter = new BannerAdapter(requireContext(), slides);
         adapter.setItemClickListener(new BannerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -118,23 +118,23 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
         adapter.setGoogleClickListener(new BannerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                C0();
+                dismiss();
             }
         });
         adapter.setLaterClickListener(new BannerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                C0();
+                dismiss();
             }
         });
         // The limit of 4 keeps every page laid out, so pages are not rebound while swiping.
         viewPager.setOffscreenPageLimit(slides.size());
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // The current bar restarts from 0, the previous one shows full, and the next is
                 // cleared. For example, swiping back from 2 to 1 resets bars 1 and 2 and fills bar
                 // 0.
@@ -142,7 +142,7 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
                 if (position > 0) {
                     bars[position - 1].setProgress(6000);
                 }
-                int itemCount = adapter.b();
+                int itemCount = adapter.getItemCount();
                 // This guard keeps the last page from reading bars[4].
                 if (itemCount > position + 1) {
                     bars[position + 1].setProgress(0);
@@ -159,7 +159,7 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
                 super.onAnimationEnd(animation);
                 RecyclerView.Adapter adapter = viewPager.getAdapter();
                 // The last page ends its animation without moving on.
-                if (adapter != null && adapter.b() > index + 1) {
+                if (adapter != null && adapter.getItemCount() > index + 1) {
                     viewPager.setCurrentItem(index + 1, true);
                 }
             }
