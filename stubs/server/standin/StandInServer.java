@@ -10,9 +10,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -93,18 +91,12 @@ public class StandInServer {
         try (OutputStream in = espeak.getOutputStream()) {
             in.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        byte[] wav = readAll(espeak.getInputStream());
+        byte[] wav = espeak.getInputStream().readAllBytes();
         try {
             return espeak.waitFor() == 0 ? wav : null;
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     private static Map<String, String> query(HttpExchange exchange) {

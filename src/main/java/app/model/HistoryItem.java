@@ -24,10 +24,6 @@ public class HistoryItem {
         return name;
     }
 
-    public int getLangId() {
-        return langId;
-    }
-
     public int getCount() {
         return count;
     }
