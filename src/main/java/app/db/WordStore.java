@@ -1232,12 +1232,9 @@ public class WordStore {
             int i = 0;
             while (true) {
                 if (i == right) {
-                    // The right option is one of the word's translations. With 3 translations
-                    // nextInt(2) picks index 0 or 1; with a single one index 0 is used. The word
-                    // must have at least one translation, since nextInt rejects a negative bound.
-                    int randomTranslation = word.getTranslations().size() - 1;
-                    if (randomTranslation != 0)
-                        randomTranslation = random.nextInt(randomTranslation);
+                    // The right option is any one of the word's translations. The word must have
+                    // at least one translation, since nextInt rejects a bound of zero.
+                    int randomTranslation = random.nextInt(word.getTranslations().size());
                     filtered.add(word.getTranslations().get(randomTranslation));
                 } else {
                     Word r = words.get(random.nextInt(words.size() - 1));

@@ -94,7 +94,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
                 learnIntent.putExtra("image", wordSet.getImage());
                 learnIntent.putExtra("color", wordSet.getColor());
                 learnIntent.putExtra("name", wordSet.getName());
-                startActivityForResult(learnIntent, 2);
+                getActivity().startActivityForResult(learnIntent, 2);
             }
         }
     }

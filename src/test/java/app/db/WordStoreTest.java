@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.TestSupport;
 import app.adapter.ListItem;
@@ -196,6 +198,19 @@ public class WordStoreTest {
         List<Word> options = store.getRandomWords(pes, fav.getId());
         assertEquals(4, options.size());
         assertTrue(options.contains(pes));
+    }
+
+    @Test
+    public void everyTranslationCanBeTheRightChoice() {
+        Word pes = new Word(-1, "pes", 0);
+        pes.setTranslations(Arrays.asList(new Word(-1, "dog", 1), new Word(-1, "hound", 1), new Word(-1, "doggy", 1)));
+        Set<String> right = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            for (Word choice : store.getChoiceWords(pes, fav.getId()))
+                if (pes.hasTranslation(choice.getName()))
+                    right.add(choice.getName());
+        }
+        assertEquals(3, right.size());
     }
 
     @Test

@@ -124,7 +124,10 @@ public class AddFavActivity extends AppCompatActivity implements View.OnClickLis
         } else if (view.getId() == R.id.btnAddColor) {
             new ColorChooseDialog().show(getFragmentManager(), "colors");
         } else if (view.getId() == R.id.btnAddSave) {
-            if (word.isEmpty() || translations.isEmpty()) {
+            boolean checked = false;
+            for (PendingWord translation : translations)
+                checked |= translation.isSelected();
+            if (word.isEmpty() || !checked) {
                 DictionaryUtil.getInstance(this).showMessage(getString(R.string.fill_in_word));
                 return;
             }

@@ -3,6 +3,7 @@ package dordelin.alldict.com.base.ui.activity;
 import static app.TestSupport.app;
 import static app.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,19 @@ public class FavoritesTest {
         pickFavorite(screen, other);
         screen.findViewById(R.id.btnAddSave).performClick();
         await(() -> names(other).equals(Arrays.asList("kočka:cat:#F44336")));
+        assertTrue(names(fav).isEmpty());
+    }
+
+    @Test
+    public void aWordWithNoCheckedTranslationIsRefused() {
+        AddFavActivity screen = Robolectric.buildActivity(AddFavActivity.class, extras(AddFavActivity.class, fav)).setup().get();
+        ((TextView) screen.findViewById(R.id.actvAddWord)).setText("pes");
+        ((TextView) screen.findViewById(R.id.etAddTranslation)).setText("dog");
+        screen.findViewById(R.id.btnAddTranslation).performClick();
+        ((ListView) screen.findViewById(R.id.lvAddTranslations)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.btnAddSave).performClick();
+        assertEquals(screen.getString(R.string.fill_in_word), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
         assertTrue(names(fav).isEmpty());
     }
 
