@@ -31,7 +31,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
     private PlayerActivity player = null;
 
-    private void refreshLabels() {
+    public void refreshLabels() {
         LabelHelper.updateSwitchLabels(modeButtonOne, modeButtonTwo, PlayerActivity.class.getName(), player.getPlayerState(), getActivity());
     }
 

@@ -132,7 +132,14 @@ public class PlayerActivity extends AppCompatActivity {
         AudioUtil.getInstance(this).play(WordStore.getInstance(this).loadAudio(word).getAudio());
     }
 
+    /**
+     * Every card made so far writes its switches again, the one sounding now in bold.
+     */
     private void show(int state) {
         playerState = state;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlayerFragment && fragment.getView() != null)
+                ((PlayerFragment) fragment).refreshLabels();
+        }
     }
 }

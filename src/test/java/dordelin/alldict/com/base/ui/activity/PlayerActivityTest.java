@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prodict.csenf.R;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.Arrays;
@@ -38,6 +44,8 @@ public class PlayerActivityTest {
         Favorite fav = store.getLastFavorite();
         store.addWordPairs(Arrays.asList(new WordPair(new Word(-1, "pes", 0), new Word(-1, "dog", 1))), fav);
         await(() -> store.isAudioDownloaded(fav.getId()));
+        // only the Czech word gets a card, so the player cannot move on before the switch is tapped
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putInt(PlayerActivity.class.getName(), 0).commit();
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
 
@@ -56,11 +64,28 @@ public class PlayerActivityTest {
         await(() -> !played.isEmpty());
         assertTrue(Arrays.equals(pcm(pes.getAudio()), played.get(0)));
 
+        played.clear();
         wordSwitch.performClick();
         assertEquals("Word: off", wordSwitch.getText().toString());
-        played.clear();
         await(() -> !played.isEmpty());
         assertTrue(Arrays.equals(pcm(dog.getAudio()), played.get(0)));
         ShadowAudioTrack.resetTest();
+    }
+
+    @Test
+    public void theNextCardShowsASwitchTurnedOffOnThePreviousOne() throws Exception {
+        WordStore store = TestSupport.freshStore();
+        Favorite fav = store.getLastFavorite();
+        store.addWordPairs(Arrays.asList(new WordPair(new Word(-1, "pes", 0), new Word(-1, "dog", 1))), fav);
+        await(() -> store.isAudioDownloaded(fav.getId()));
+        Intent intent = new Intent(TestSupport.app(), PlayerActivity.class)
+                .putExtra("id", fav.getId()).putExtra("name", fav.getName()).putExtra("color", fav.getColor());
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        controller.get().findViewById(R.id.btnOnOff1).performClick();
+        ViewPager pager = controller.get().findViewById(R.id.pagerPlayer);
+        View card = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        TextView next = card.findViewById(R.id.btnOnOff1);
+        await(() -> pager.getCurrentItem() == 1 && next.getText().toString().equals("Word: off"));
+        controller.pause();
     }
 }
