@@ -75,7 +75,8 @@ class UserDataHelper extends SQLiteOpenHelper {
                 "" + "langId" + "        integer    NOT NULL, " +
                 "" + "count" + "           integer   );");
 
-        db.execSQL("CREATE INDEX IX_001 " + "ON " + "word (favId, isPrimary);" +
+        // execSQL runs one statement, so the index statements run one by one.
+        for (String index : ("CREATE INDEX IX_001 " + "ON " + "word (favId, isPrimary);" +
                 "CREATE INDEX IX_002 ON lesson (id);" +
                 "CREATE INDEX IX_003 ON favorite (id);" +
                 "CREATE INDEX IX_004 ON lesson (favoriteId);" +
@@ -94,7 +95,8 @@ class UserDataHelper extends SQLiteOpenHelper {
                 "CREATE INDEX IX_017 ON result (type);" +
                 "CREATE INDEX IX_018 ON result (id);" +
                 "CREATE INDEX IX_019 ON word (errorCount);" +
-                "CREATE INDEX IX_020 ON word (langId);");
+                "CREATE INDEX IX_020 ON word (langId);").split(";"))
+            db.execSQL(index);
     }
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {

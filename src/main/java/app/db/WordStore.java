@@ -44,7 +44,7 @@ public class WordStore {
 
     private Context context;
 
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     private WordStore(Context context) {
         this.database = new UserDataHelper(context).getWritableDatabase();
@@ -441,6 +441,7 @@ public class WordStore {
         // allows any word so the lesson still gets one. The result is null only when the favorite
         // has no matching result row apart from the excluded id.
         if (cursor.getCount() == 0) {
+            cursor.close();
             cursor = database.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, " +
                     "w.bookmark from word w join result r on w.id=r.idWord " +
                     "WHERE r.type = '" + lessonType.toString() + "' AND r.idFavorite = " + favoriteId + " " + strLang +
@@ -477,6 +478,7 @@ public class WordStore {
                 " AND r.isError>0 AND w.id<> " + exceptipnWordId + " ORDER BY r.isError DESC LIMIT 1", null);
         // With no pending errors it falls back to pickRandomWord using the same arguments.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return pickRandomWord(lessonType, favoriteId, lastLanguage, exceptipnWordId);
         }
         cursor.moveToFirst();
@@ -515,6 +517,7 @@ public class WordStore {
         // Same query but allowing learned words. If both are empty it falls back to
         // pickRandomWord.
         if (cursor.getCount() == 0) {
+            cursor.close();
             cursor = database.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, " +
                             "w.bookmark from word w join result r on w.id=r.idWord " +
                             "WHERE r.type = '" + lessonTypeType.toString() + "' AND " +
@@ -522,8 +525,10 @@ public class WordStore {
                             strLang + " AND r.isError=0 AND w.id<>" + exceptipnWordId + " ORDER BY r.count LIMIT 5", null
             );
         }
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return pickRandomWord(lessonTypeType, favoriteId, lastLanguage, exceptipnWordId);
+        }
         Random r = new Random();
         int random = r.nextInt(cursor.getCount());
         cursor.moveToFirst();
@@ -977,7 +982,7 @@ public class WordStore {
      * audio NULL and are retried on a later call. Words whose download returns null are skipped
      * and are also retried later.
      */
-    private void downloadMissingAudio() {
+    private synchronized void downloadMissingAudio() {
         if (!loading) {
             loading = true;
             final List<Word> words = findWordsWithoutAudio();
@@ -1020,6 +1025,8 @@ public class WordStore {
             strCount = "SELECT count(*) from word where favId = " + favoriteId + " AND langId = 0 AND audio IS NULL";
         else if (DictionaryUtil.isLanguageEnabled(1))
             strCount = "SELECT count(*) from word where favId = " + favoriteId + " AND langId = 1 AND audio IS NULL";
+        else
+            return true;
         Cursor cursor = database.rawQuery(strCount, null);
         cursor.moveToFirst();
         int count = 0;
@@ -1040,14 +1047,16 @@ public class WordStore {
                 strCount = "SELECT count(*) from word where favId = " + favoriteId + " AND langId = 1 AND audio IS NOT NULL";
             else
                 strCount = "";
-        Cursor cursor = database.rawQuery(strCount, null);
-        cursor.moveToFirst();
         int size = 0;
-        while (!cursor.isAfterLast()) {
-            size = cursor.getInt(0);
-            cursor.moveToNext();
+        if (strCount.length() > 0) {
+            Cursor cursor = database.rawQuery(strCount, null);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                size = cursor.getInt(0);
+                cursor.moveToNext();
+            }
+            cursor.close();
         }
-        cursor.close();
         // Needs at least two words with audio in the favorite, under the enabled language filter.
         // Otherwise it warns and returns false.
         if (size < 2) {
@@ -1086,8 +1095,8 @@ public class WordStore {
                 int wordId = findPrimaryWordId(word.getWord(), lastFavorite.getId());
                 if (wordId == -1) {
                     wordId = insertWord(word.getWord(), lastFavorite.getId());
+                    insertResults(wordId, lastFavorite.getId());
                 }
-                insertResults(wordId, lastFavorite.getId());
                 database.beginTransaction();
                 try {
                     int translationId = insertWord(new Word(word.getId(), word.getName(), word.getLangId()), lastFavorite.getId());
@@ -1192,7 +1201,7 @@ public class WordStore {
                 if (i == right) {
                     filtered.add(word);
                 } else {
-                    Word r = words.get(random.nextInt(words.size() - 1));
+                    Word r = words.get(random.nextInt(words.size()));
                     boolean exists = false;
                     for (Word f : filtered) {
                         if (f.matchesName(r.getName()))
@@ -1237,7 +1246,7 @@ public class WordStore {
                     int randomTranslation = random.nextInt(word.getTranslations().size());
                     filtered.add(word.getTranslations().get(randomTranslation));
                 } else {
-                    Word r = words.get(random.nextInt(words.size() - 1));
+                    Word r = words.get(random.nextInt(words.size()));
                     boolean exists = false;
                     for (Word f : filtered) {
                         if (f.matchesName(r.getName()))

@@ -258,6 +258,12 @@ public class WordStoreTest {
         store.insertFavorite(new Favorite("Empty", "#4CAF50", "img"));
         assertFalse(store.ensureAudioOrWarn(store.getLastFavorite().getId(), "#4CAF50"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        // with both sound switches off no audio is missing, and the exercises warn instead of failing
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("sound_cs", false).putBoolean("sound_en", false).commit();
+        assertTrue(store.isAudioDownloaded(fav.getId()));
+        assertFalse(store.ensureAudioOrWarn(fav.getId(), fav.getColor()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

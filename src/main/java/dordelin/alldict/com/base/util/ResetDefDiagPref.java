@@ -34,8 +34,8 @@ public class ResetDefDiagPref extends DialogPreference {
             case DialogInterface.BUTTON_POSITIVE: {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.clear();
-                PreferenceManager.setDefaultValues(context, R.xml.pref, true);
                 editor.apply();
+                PreferenceManager.setDefaultValues(context, R.xml.pref, true);
                 ((SettingsActivity) context).onPreferencesReset();
                 break;
             }
