@@ -149,11 +149,11 @@ class UserDataHelper extends SQLiteOpenHelper {
      * Only type, isLearn and favoriteId are written; range and count take their column defaults of
      * 5 and 0.
      */
-    private void insertLesson(Lesson l, SQLiteDatabase db){
+    private void insertLesson(Lesson lesson, SQLiteDatabase db){
         ContentValues values = new ContentValues();
-        values.put("type", l.getType().toString());
-        values.put("isLearn", l.isLearn() ? 1 : 0);
-        values.put("favoriteId", l.getFavoriteId());
+        values.put("type", lesson.getType().toString());
+        values.put("isLearn", lesson.isLearn() ? 1 : 0);
+        values.put("favoriteId", lesson.getFavoriteId());
         db.insert("lesson", null, values);
     }
 

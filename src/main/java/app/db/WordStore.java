@@ -421,7 +421,7 @@ public class WordStore {
      * the app language decides; otherwise the language stored under the lesson type name does,
      * where -1 means any language. Lessons that need audio only see words whose audio is present.
      */
-    public Word pickRandomWord(Lesson.LessonType lessonType, int favoriteId, boolean lastLanguage, int exceptipnWordId) {
+    public Word pickRandomWord(Lesson.LessonType lessonType, int favoriteId, boolean lastLanguage, int excludedWordId) {
         Word word = null;
         String strLang = "";
         if (lastLanguage) {
@@ -436,7 +436,7 @@ public class WordStore {
         Cursor cursor = database.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, " +
                 "w.bookmark from word w join result r on w.id=r.idWord " +
                 "WHERE r.type = '" + lessonType.toString() + "' AND w.errorCount<6 AND r.idFavorite = " + favoriteId + " " + strLang +
-                " AND w.id<> " + exceptipnWordId + " ORDER BY RANDOM() LIMIT 1", null);
+                " AND w.id<> " + excludedWordId + " ORDER BY RANDOM() LIMIT 1", null);
         // The first try skips learned words (errorCount < 6). When all are learned, the second try
         // allows any word so the lesson still gets one. The result is null only when the favorite
         // has no matching result row apart from the excluded id.
@@ -445,7 +445,7 @@ public class WordStore {
             cursor = database.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, " +
                     "w.bookmark from word w join result r on w.id=r.idWord " +
                     "WHERE r.type = '" + lessonType.toString() + "' AND r.idFavorite = " + favoriteId + " " + strLang +
-                    " AND w.id<> " + exceptipnWordId + " ORDER BY RANDOM() LIMIT 1", null);
+                    " AND w.id<> " + excludedWordId + " ORDER BY RANDOM() LIMIT 1", null);
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -460,7 +460,7 @@ public class WordStore {
         return word;
     }
 
-    public Word pickErrorWord(Lesson.LessonType lessonType, int favoriteId, boolean lastLanguage, int exceptipnWordId) {
+    public Word pickErrorWord(Lesson.LessonType lessonType, int favoriteId, boolean lastLanguage, int excludedWordId) {
         Word word = null;
         String strLang = "";
         if (lastLanguage) {
@@ -475,11 +475,11 @@ public class WordStore {
         Cursor cursor = database.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, " +
                 "w.bookmark from word w join result r on w.id=r.idWord " +
                 "WHERE r.type = '" + lessonType.toString() + "' " + "AND r.idFavorite = " + favoriteId + " " + strLang +
-                " AND r.isError>0 AND w.id<> " + exceptipnWordId + " ORDER BY r.isError DESC LIMIT 1", null);
+                " AND r.isError>0 AND w.id<> " + excludedWordId + " ORDER BY r.isError DESC LIMIT 1", null);
         // With no pending errors it falls back to pickRandomWord using the same arguments.
         if (cursor.getCount() == 0) {
             cursor.close();
-            return pickRandomWord(lessonType, favoriteId, lastLanguage, exceptipnWordId);
+            return pickRandomWord(lessonType, favoriteId, lastLanguage, excludedWordId);
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -494,25 +494,25 @@ public class WordStore {
         return word;
     }
 
-    public Word pickWordForReview(Lesson.LessonType lessonTypeType, int favoriteId, boolean lastLanguage, int exceptipnWordId) {
+    public Word pickWordForReview(Lesson.LessonType lessonType, int favoriteId, boolean lastLanguage, int excludedWordId) {
         Word word = null;
         String strLang = "";
         if (lastLanguage) {
             strLang = " AND w.langId = " + DictionaryUtil.toLanguageId(AppPreferences.getInstance(context).getLanguage());
         } else {
-            int languageId = AppPreferences.getInstance(context).getInt(lessonTypeType.toString());
+            int languageId = AppPreferences.getInstance(context).getInt(lessonType.toString());
             if (languageId != -1)
                 strLang = " AND w.langId = " + languageId;
         }
-        if (ExerciseUtils.needsAudio(lessonTypeType))
+        if (ExerciseUtils.needsAudio(lessonType))
             strLang = strLang + " AND w.audio IS NOT NULL";
         // Takes up to five rows without a pending error, least practiced first, and returns one of
         // them at random. For example, with 3 rows nextInt(3) gives index 0, 1 or 2.
         Cursor cursor = database.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, " +
                         "w.bookmark from word w join result r on w.id=r.idWord " +
-                        "WHERE r.type = '" + lessonTypeType.toString() + "' AND " +
+                        "WHERE r.type = '" + lessonType.toString() + "' AND " +
                         "r.idFavorite = " + favoriteId + " " +
-                        strLang + " AND r.isError=0 AND w.errorCount<6 AND w.id<>" + exceptipnWordId + " ORDER BY r.count LIMIT 5"
+                        strLang + " AND r.isError=0 AND w.errorCount<6 AND w.id<>" + excludedWordId + " ORDER BY r.count LIMIT 5"
                 , null);
         // Same query but allowing learned words. If both are empty it falls back to
         // pickRandomWord.
@@ -520,14 +520,14 @@ public class WordStore {
             cursor.close();
             cursor = database.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, " +
                             "w.bookmark from word w join result r on w.id=r.idWord " +
-                            "WHERE r.type = '" + lessonTypeType.toString() + "' AND " +
+                            "WHERE r.type = '" + lessonType.toString() + "' AND " +
                             "r.idFavorite = " + favoriteId + " " +
-                            strLang + " AND r.isError=0 AND w.id<>" + exceptipnWordId + " ORDER BY r.count LIMIT 5", null
+                            strLang + " AND r.isError=0 AND w.id<>" + excludedWordId + " ORDER BY r.count LIMIT 5", null
             );
         }
         if (cursor.getCount() == 0) {
             cursor.close();
-            return pickRandomWord(lessonTypeType, favoriteId, lastLanguage, exceptipnWordId);
+            return pickRandomWord(lessonType, favoriteId, lastLanguage, excludedWordId);
         }
         Random r = new Random();
         int random = r.nextInt(cursor.getCount());
@@ -659,11 +659,11 @@ public class WordStore {
     /**
      * Every new favorite gets one lesson row for each of the nine types, all with isLearn 1.
      */
-    public void insertFavorite(Favorite lastFavorite) {
+    public void insertFavorite(Favorite favorite) {
         ContentValues values = new ContentValues();
-        values.put("name", lastFavorite.getName());
-        values.put("color", lastFavorite.getColor());
-        values.put("image", lastFavorite.getImage());
+        values.put("name", favorite.getName());
+        values.put("color", favorite.getColor());
+        values.put("image", favorite.getImage());
         values.put("date", System.currentTimeMillis());
         int id = (int) database.insert("favorite", null, values);
         insertLesson(new Lesson(true, Lesson.LessonType.WORD_CHOOSE_TRANS, id));
@@ -791,13 +791,13 @@ public class WordStore {
         }
     }
 
-    public void updateFavorite(Favorite favoriteActivity) {
+    public void updateFavorite(Favorite favorite) {
         ContentValues values = new ContentValues();
-        values.put("name", favoriteActivity.getName());
-        values.put("color", favoriteActivity.getColor());
-        values.put("image", favoriteActivity.getImage());
+        values.put("name", favorite.getName());
+        values.put("color", favorite.getColor());
+        values.put("image", favorite.getImage());
         values.put("date", System.currentTimeMillis());
-        database.update("favorite", values, "id =" + favoriteActivity.getId(), null);
+        database.update("favorite", values, "id =" + favorite.getId(), null);
     }
 
     public void touchFavorite(Favorite fave) {

@@ -33,9 +33,9 @@ public class MapChooseDialog extends DialogFragment {
     private ListView mapList;
     private MapListAdapter adapter;
     /**
-     * Set through setMaps and read only when the host is FavoriteViewActivity.
+     * Set through setWords and read only when the host is FavoriteViewActivity.
      */
-    private List<Word> maps;
+    private List<Word> words;
     private TransferMode mode;
 
     @Override
@@ -78,8 +78,8 @@ public class MapChooseDialog extends DialogFragment {
         this.mode = mode;
     }
 
-    public void setMaps(List<Word> maps) {
-        this.maps = maps;
+    public void setWords(List<Word> words) {
+        this.words = words;
     }
 
     private void onMapChosen(Favorite map) {
@@ -89,12 +89,12 @@ public class MapChooseDialog extends DialogFragment {
         } else if (a instanceof FavoriteViewActivity) {
             // With no mode set neither branch runs and the dialog just closes without a transfer.
             if(mode == TransferMode.COPY) {
-                ((FavoriteViewActivity) a).copyWords(map, maps);
+                ((FavoriteViewActivity) a).copyWords(map, words);
             } else if(mode == TransferMode.MOVE) {
-                ((FavoriteViewActivity) a).moveWords(map, maps);
+                ((FavoriteViewActivity) a).moveWords(map, words);
             }
         }  else if (a instanceof LocalWordDetailActivity) {
-            // This host transfers its own current word; maps is not used here.
+            // This host transfers its own current word; words is not used here.
             if(mode == TransferMode.COPY) {
                 ((LocalWordDetailActivity) a).copyToFavorite(map);
             } else if(mode == TransferMode.MOVE) {

@@ -28,8 +28,8 @@ public class WordActionMenu {
             // their meaning.
             actions = Arrays.copyOf(actions, actions.length - 1);
         }
-        AlertDialog.Builder cB = new AlertDialog.Builder(context);
-        cB.setItems(actions, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The id is the index into actions, in the order listed above.
@@ -43,6 +43,6 @@ public class WordActionMenu {
                 }
             }
         });
-        cB.show();
+        builder.show();
     }
 }

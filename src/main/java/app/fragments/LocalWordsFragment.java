@@ -33,7 +33,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
     private String searchText = "";
     private int wordId = -1;
     private WordListAdapter wordAdapter;
-    private Favorite lessonInfo;
+    private Favorite favorite;
     private TextView countLabel;
     private RecyclerView wordList;
     private Spinner sortSpinner;
@@ -87,9 +87,9 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
      * and learnSpinner are assigned together, so one null check covers both.
      */
     public void reloadWords() {
-        if (lessonInfo != null && searchText != null && sortSpinner != null) {
-            final List<Word> words = WordStore.getInstance(getActivity()).searchWords(lessonInfo, searchText, (SortOption) sortSpinner.getSelectedItem(), (SortOption) learnSpinner.getSelectedItem());
-            wordAdapter = new WordListAdapter(words, getActivity(), lessonInfo, this);
+        if (favorite != null && searchText != null && sortSpinner != null) {
+            final List<Word> words = WordStore.getInstance(getActivity()).searchWords(favorite, searchText, (SortOption) sortSpinner.getSelectedItem(), (SortOption) learnSpinner.getSelectedItem());
+            wordAdapter = new WordListAdapter(words, getActivity(), favorite, this);
             updateCountLabel();
             wordList.setAdapter(wordAdapter);
             // wordId stays -1 only when there are no arguments. If the arguments lack "wordId",
@@ -172,7 +172,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Bundle args = getArguments();
         if (args != null) {
-            lessonInfo = new Favorite(args.getInt("id"), args.getString("name"), args.getString("color"), args.getString("image"));
+            favorite = new Favorite(args.getInt("id"), args.getString("name"), args.getString("color"), args.getString("image"));
             wordId = args.getInt("wordId");
         }
         final View view = inflater.inflate(R.layout.fragment_local_words, container, false);
@@ -195,10 +195,10 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onClick(View view) {
                 final Intent addWordIntent = new Intent(getActivity(), AddFavActivity.class);
-                addWordIntent.putExtra("id", lessonInfo.getId());
-                addWordIntent.putExtra("image", lessonInfo.getImage());
-                addWordIntent.putExtra("color", lessonInfo.getColor());
-                addWordIntent.putExtra("name", lessonInfo.getName());
+                addWordIntent.putExtra("id", favorite.getId());
+                addWordIntent.putExtra("image", favorite.getImage());
+                addWordIntent.putExtra("color", favorite.getColor());
+                addWordIntent.putExtra("name", favorite.getName());
                 // Starting the activity from the host activity delivers the result to the
                 // activity's onActivityResult rather than to this fragment.
                 getActivity().startActivityForResult(addWordIntent, 2);

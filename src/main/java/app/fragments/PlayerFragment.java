@@ -59,7 +59,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         }
 
         final TextView name = (TextView) view.findViewById(R.id.tvName);
-        final TextView transaltion = (TextView) view.findViewById(R.id.tvTransaltion);
+        final TextView translation = (TextView) view.findViewById(R.id.tvTransaltion);
 
         final Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
         name.setTypeface(font);
@@ -76,7 +76,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             name.setText(text);
         }
 
-        transaltion.setText(word.getTranslation());
+        translation.setText(word.getTranslation());
 
         refreshLabels();
 

@@ -140,7 +140,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
      */
     private class TranslateTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... texts) {
             try {
                 String fromLang;
                 String toLang;
@@ -153,7 +153,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                     fromLang = DictionaryUtil.getLanguageCode(1);
                     toLang = DictionaryUtil.getLanguageCode(0);
                 }
-                return dordelin.alldict.com.base.util.network.TranslationClient.translate(arg0[0], fromLang, toLang);
+                return dordelin.alldict.com.base.util.network.TranslationClient.translate(texts[0], fromLang, toLang);
             } catch (Exception e) {
                 // An empty string means failure; onPostExecute then leaves the output empty and
                 // the action buttons hidden.

@@ -92,8 +92,8 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
 
         // Keep the content clear of the system bars
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets bars1 = insets.getInsets(insetFlags);
-            requireView().setPadding(0, bars1.top, 0, bars1.bottom);
+            Insets systemBars = insets.getInsets(insetFlags);
+            requireView().setPadding(0, systemBars.top, 0, systemBars.bottom);
             // Insets are returned unchanged so child views still receive them.
             return insets;
         });
