@@ -45,7 +45,7 @@ public class WordDropdownAdapter extends BaseAdapter implements Filterable {
         }
 
         String item = getItem(position);
-        TextView tvName = (TextView)convertView.findViewById(R.id.tvDropDownName);
+        TextView tvName = convertView.findViewById(R.id.tvDropDownName);
         tvName.setText(item);
 
         return convertView;

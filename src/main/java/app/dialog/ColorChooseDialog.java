@@ -28,8 +28,8 @@ public class ColorChooseDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_color_choose, null, false);
-        colorGrid = (GridView)v.findViewById(R.id.gvColors);
-        Button btnDelete = (Button)v.findViewById(R.id.btnDeleteColor);
+        colorGrid = v.findViewById(R.id.gvColors);
+        Button btnDelete = v.findViewById(R.id.btnDeleteColor);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

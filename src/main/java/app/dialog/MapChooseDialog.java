@@ -42,8 +42,8 @@ public class MapChooseDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.map_choose_dialog, null, false);
-        mapList = (ListView)v.findViewById(R.id.lvMapChooseList);
-        Button btnAdd = (Button)v.findViewById(R.id.btnAddNewMap);
+        mapList = v.findViewById(R.id.lvMapChooseList);
+        Button btnAdd = v.findViewById(R.id.btnAddNewMap);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class ColorGridFragment extends Fragment {
         }
 
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        gridView = (GridView) view.findViewById(R.id.gvImage);
+        gridView = view.findViewById(R.id.gvImage);
         final ImageAdapter adapter = new ImageAdapter(getActivity(), colorName);
         gridView.setAdapter(adapter);
         return view;

@@ -30,7 +30,7 @@ public class ImageGridFragment extends Fragment {
         }
         View view = inflater.inflate(R.layout.fragment_color, container, false);
 
-        gridView = (GridView) view.findViewById(R.id.gvColor);
+        gridView = view.findViewById(R.id.gvColor);
         loadGrid();
         return view;
     }

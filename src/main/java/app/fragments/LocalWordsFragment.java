@@ -104,7 +104,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
                         // A match among sub-words scrolls to the parent row, because only
                         // top-level words are rows. Only the first match counts.
                         for (int j = 0; j < outerWord.getTranslations().size(); j++) {
-                            final Word innerWord = (Word) outerWord.getTranslations().get(j);
+                            final Word innerWord = outerWord.getTranslations().get(j);
                             if (innerWord.getId() == wordId) {
                                 wordList.scrollToPosition(i);
                                 return;
@@ -176,8 +176,8 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
             wordId = args.getInt("wordId");
         }
         final View view = inflater.inflate(R.layout.fragment_local_words, container, false);
-        countLabel = (TextView) view.findViewById(R.id.tvLocalWordCount);
-        wordList = (RecyclerView) view.findViewById(R.id.lvLocalWords);
+        countLabel = view.findViewById(R.id.tvLocalWordCount);
+        wordList = view.findViewById(R.id.lvLocalWords);
         sortSpinner = view.findViewById(R.id.spLocalWordSort);
         learnSpinner = view.findViewById(R.id.spLocalWordLearn);
         // The saved position goes to the adapter and the spinner before the listener is attached.

@@ -42,8 +42,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         // Clicks and refreshLabels depend on it.
         player = (PlayerActivity) getActivity();
 
-        modeButtonOne = (TextView) view.findViewById(R.id.btnOnOff1);
-        modeButtonTwo = (TextView) view.findViewById(R.id.btnOnOff2);
+        modeButtonOne = view.findViewById(R.id.btnOnOff1);
+        modeButtonTwo = view.findViewById(R.id.btnOnOff2);
 
         modeButtonOne.setOnClickListener(this);
         modeButtonTwo.setOnClickListener(this);
@@ -58,8 +58,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             word = WordStore.getInstance(getActivity()).getWord(wordId);
         }
 
-        final TextView name = (TextView) view.findViewById(R.id.tvName);
-        final TextView translation = (TextView) view.findViewById(R.id.tvTransaltion);
+        final TextView name = view.findViewById(R.id.tvName);
+        final TextView translation = view.findViewById(R.id.tvTransaltion);
 
         final Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
         name.setTypeface(font);

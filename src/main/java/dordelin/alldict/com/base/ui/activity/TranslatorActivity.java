@@ -340,20 +340,20 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translator);
 
-        inputText = (EditText) this.findViewById(R.id.etInput);
-        pasteButton = (ImageButton) this.findViewById(R.id.btnCleanPaste);
-        voiceButton = (ImageButton) this.findViewById(R.id.btnVoiceSearch);
-        speakInputButton = (ImageButton) this.findViewById(R.id.btnSpeackInput);
-        outputText = (TextView) this.findViewById(R.id.etOutput);
-        copyButton = (ImageButton) this.findViewById(R.id.btnCopy);
-        speakOutputButton = (ImageButton) this.findViewById(R.id.btnSpeackOutput);
-        shareButton = (ImageButton) this.findViewById(R.id.btnShare);
-        searchButton = (ImageButton) findViewById(R.id.btnSearch);
+        inputText = findViewById(R.id.etInput);
+        pasteButton = findViewById(R.id.btnCleanPaste);
+        voiceButton = findViewById(R.id.btnVoiceSearch);
+        speakInputButton = findViewById(R.id.btnSpeackInput);
+        outputText = findViewById(R.id.etOutput);
+        copyButton = findViewById(R.id.btnCopy);
+        speakOutputButton = findViewById(R.id.btnSpeackOutput);
+        shareButton = findViewById(R.id.btnShare);
+        searchButton = findViewById(R.id.btnSearch);
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar1);
-        lang1View = (TextView) findViewById(R.id.tvlang1);
-        lang2View = (TextView) findViewById(R.id.tvlang2);
-        swapButton = (ImageButton) findViewById(R.id.btnSwap);
+        progressBar = findViewById(R.id.progressBar1);
+        lang1View = findViewById(R.id.tvlang1);
+        lang2View = findViewById(R.id.tvlang2);
+        swapButton = findViewById(R.id.btnSwap);
         swapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -362,7 +362,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 swapLanguages();
             }
         });
-        LinearLayout llSwitcher = (LinearLayout) findViewById(R.id.llSwitcher);
+        LinearLayout llSwitcher = findViewById(R.id.llSwitcher);
         llSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -373,7 +373,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         });
 
         new ActionBar.LayoutParams(-1, -1).gravity = 1;
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setLogo(R.drawable.ic_error_outline_white_36dp);
@@ -411,7 +411,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         searchButton.setOnClickListener(this);
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
