@@ -266,7 +266,6 @@ public class WordStore {
             words.add(word);
         }
         cursor.close();
-        cursor.close();
         return words;
     }
 
@@ -1165,7 +1164,6 @@ public class WordStore {
         Cursor cursor = database.rawQuery("SELECT audio FROM word WHERE id =" + word.getId(), null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
             word.setAudio(cursor.getBlob(0));
         }
         cursor.close();

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdListener;
@@ -372,7 +371,6 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        new ActionBar.LayoutParams(-1, -1).gravity = 1;
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -393,7 +391,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
             lang1View.setText(DictionaryUtil.getLanguageName(this, 1));
             lang2View.setText(DictionaryUtil.getLanguageName(this, 0));
         }
-        inputMethodManager = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Action buttons stay hidden until a translation succeeds; onRestoreInstanceState may
         // restore a saved visibility.

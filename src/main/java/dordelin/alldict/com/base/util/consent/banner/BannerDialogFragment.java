@@ -34,9 +34,7 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = getTheme();
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
     }
 
     @Override
@@ -175,7 +173,7 @@ public class BannerDialogFragment extends DialogFragment implements View.OnClick
             this.progressAnimator.cancel();
         }
         this.progressAnimator = ObjectAnimator.ofInt(progressBar, "progress",
-                new int[]{progressBar.getProgress(), 6000});
+                progressBar.getProgress(), 6000);
         this.progressAnimator.setDuration(6000L);
         // This also cancels any other ObjectAnimator that targets the same bar and property.
         this.progressAnimator.setAutoCancel(true);
