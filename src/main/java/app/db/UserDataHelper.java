@@ -34,49 +34,49 @@ class UserDataHelper extends SQLiteOpenHelper {
      * add.
      */
     public static void createTables(SQLiteDatabase db){
-        db.execSQL("CREATE TABLE "+ "favorite" + " (" +
-                "id" + " integer primary key autoincrement   NOT NULL, " +
-                "" + "name" + "        TEXT    NOT NULL, " +
-                "" + "color" + "       TEXT    NOT NULL, " +
-                "" + "date" + "       TEXT    NOT NULL, " +
-                "" + "image" + "       TEXT    NOT NULL);");
-        db.execSQL("CREATE TABLE "+ "lesson" + " (" +
-                "id" + " integer primary key autoincrement   NOT NULL, " +
-                "" + "type" + "        TEXT    NOT NULL, " +
-                "" + "isLearn" + "        integer    NOT NULL, " +
-                "" + "range" + "        integer    default 5, " +
-                "" + "count" + "        integer    default 0, " +
-                "" + "favoriteId" + "           integer   NOT NULL);");
-        db.execSQL("CREATE TABLE "+ "word" + " (" +
-                "id" + " integer primary key autoincrement   NOT NULL, " +
-                "" + "name" + "        TEXT    NOT NULL, " +
-                "" + "langId" + "        integer    NOT NULL, " +
-                "" + "isPrimary" + "        integer    NOT NULL, " +
-                "" + "favId" + "        integer    NOT NULL, " +
-                "" + "audio" + "           BLOB   , " +
-                "" + "errorCount" + "        integer    default 0, " +
-                "" + "transcription" + "           TEXT  default '', " +
-                "" + "bookmark" + "           TEXT  default NULL );");
-        db.execSQL("CREATE TABLE "+ "word_translation" + " (" +
-                "id" + " integer primary key autoincrement   NOT NULL, " +
-                "" + "idWord" + "        integer    NOT NULL, " +
-                "" + "idTranslation" + "        integer    NOT NULL   );");
-        db.execSQL("CREATE TABLE "+ "result" + " (" +
-                "id" + " integer primary key autoincrement   NOT NULL, " +
-                "" + "idWord" + "        integer    NOT NULL, " +
-                "" + "idFavorite" + "        integer    NOT NULL, " +
-                "" + "type" + "        TEXT    NOT NULL, " +
-                "" + "count" + "        integer    DEFAULT 0, " +
-                "" + "isError" + "           TEXT   DEFAULT '0');");
-        db.execSQL("CREATE TABLE "+ "history" + " (" +
-                "id" + " integer primary key autoincrement   NOT NULL, " +
-                "" + "name" + "        TEXT    NOT NULL, " +
-                "" + "date" + "        TEXT    NOT NULL, " +
-                "" + "langId" + "        integer    NOT NULL, " +
-                "" + "count" + "           integer   );");
+        db.execSQL("CREATE TABLE favorite (" +
+                "id integer primary key autoincrement   NOT NULL, " +
+                "name        TEXT    NOT NULL, " +
+                "color       TEXT    NOT NULL, " +
+                "date       TEXT    NOT NULL, " +
+                "image       TEXT    NOT NULL);");
+        db.execSQL("CREATE TABLE lesson (" +
+                "id integer primary key autoincrement   NOT NULL, " +
+                "type        TEXT    NOT NULL, " +
+                "isLearn        integer    NOT NULL, " +
+                "range        integer    default 5, " +
+                "count        integer    default 0, " +
+                "favoriteId           integer   NOT NULL);");
+        db.execSQL("CREATE TABLE word (" +
+                "id integer primary key autoincrement   NOT NULL, " +
+                "name        TEXT    NOT NULL, " +
+                "langId        integer    NOT NULL, " +
+                "isPrimary        integer    NOT NULL, " +
+                "favId        integer    NOT NULL, " +
+                "audio           BLOB   , " +
+                "errorCount        integer    default 0, " +
+                "transcription           TEXT  default '', " +
+                "bookmark           TEXT  default NULL );");
+        db.execSQL("CREATE TABLE word_translation (" +
+                "id integer primary key autoincrement   NOT NULL, " +
+                "idWord        integer    NOT NULL, " +
+                "idTranslation        integer    NOT NULL   );");
+        db.execSQL("CREATE TABLE result (" +
+                "id integer primary key autoincrement   NOT NULL, " +
+                "idWord        integer    NOT NULL, " +
+                "idFavorite        integer    NOT NULL, " +
+                "type        TEXT    NOT NULL, " +
+                "count        integer    DEFAULT 0, " +
+                "isError           TEXT   DEFAULT '0');");
+        db.execSQL("CREATE TABLE history (" +
+                "id integer primary key autoincrement   NOT NULL, " +
+                "name        TEXT    NOT NULL, " +
+                "date        TEXT    NOT NULL, " +
+                "langId        integer    NOT NULL, " +
+                "count           integer   );");
 
         // execSQL runs one statement, so the index statements run one by one.
-        for (String index : ("CREATE INDEX IX_001 " + "ON " + "word (favId, isPrimary);" +
+        for (String index : ("CREATE INDEX IX_001 ON word (favId, isPrimary);" +
                 "CREATE INDEX IX_002 ON lesson (id);" +
                 "CREATE INDEX IX_003 ON favorite (id);" +
                 "CREATE INDEX IX_004 ON lesson (favoriteId);" +
